@@ -78,8 +78,8 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	 * Dialog ids for showDialog. They must stay distinct from each other.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GET_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GET_TRACK_INFO = 3;
 
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -124,7 +124,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	boolean serviceBound = false;
-	private boolean bindingRequested = false;
+	boolean bindingRequested = false;
 	boolean hasActiveSession;
 	AudioCacheService audioCacheService;
 	CacheStore playlistHolder;
@@ -285,7 +285,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		return;
 	}
 
-	private void refreshListView(ListView listView) {
+	void refreshListView(ListView listView) {
 
 		if (listView == null) {
 			return;
@@ -350,7 +350,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	// Checks whether a cached copy of the given track exists on disk.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void updateShuffleIndicator(ShuffleMode mode) {
@@ -501,7 +501,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	 * Exactly one of play and pause is visible. Pause shows only while playing and the service is
 	 * on this activity's playlist.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
 		boolean isService = (isPlaying && isPlayingPlaylist());
 
@@ -671,7 +671,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setCurrentTime(String currentTime) {
+	void setCurrentTime(String currentTime) {
 
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -1013,7 +1013,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		return;
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
@@ -1253,7 +1253,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 						// The bound cache service is used when available. Otherwise a DOWNLOAD
 						// intent starts it. Live streams are never downloaded.
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, true);
+							audioCacheService.startDownload(item2.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1273,7 +1273,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
 
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, false);
+							audioCacheService.startDownload(item2.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1291,7 +1291,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						audioCacheService.refreshDownload(item2.getUri());
+						audioCacheService.startDownload(item2.getUri(), true, false);
 					}
 				}
 				break;
@@ -1374,7 +1374,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 					if (item2 != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(item2.getUri());
+							audioCacheService.deleteCachedFile(item2.getUri());
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);

@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Holds one cache map and forwards every CacheStore call to it, returning a default ("", false,
@@ -34,6 +35,7 @@ public class AudioCacheService extends Service implements CacheStore {
     boolean loading;
     String loadedFileName = "";
     String pendingFileName = "";
+    final HashMap<String, Integer> positions = new HashMap<String, Integer>();
 
     public AudioCacheService() {
     }
@@ -378,6 +380,10 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache != null) {
             this.cache.setStatus(key, status);
         }
+    }
+
+    public final void storePosition(String key, int position) {
+        this.positions.put(key, position);
     }
 
     public final void cancelDownload(String fromUri) {

@@ -1,0 +1,6 @@
+package seven.dancehall.music.sh;
+
+// SKELETON
+class FileDeleteCallback {
+	FileDeleteCallback(AudioCacheService service, String fromUri, String path) { }
+}

@@ -1,0 +1,7 @@
+package seven.dancehall.music.sh;
+
+// SKELETON
+class LiveStreamInfoListener {
+	LiveStreamInfoListener(Audio45287 activity, AudioItem item) { }
+
+}

@@ -1,0 +1,7 @@
+package seven.dancehall.music.sh;
+
+// SKELETON
+class StreamLoader extends TrackInfoLoader<String> {
+	StreamLoader(TrackInfoLoadListener listener) { }
+	protected Object doInBackground(String... params) { return null; }
+}

@@ -1,0 +1,7 @@
+package seven.dancehall.music.sh;
+
+// SKELETON
+class TrackInfoErrorTask implements Runnable {
+	TrackInfoErrorTask(Audio45287 activity, AudioItem item) { }
+	public void run() { }
+}

@@ -1,0 +1,7 @@
+package seven.dancehall.music.sh;
+
+// SKELETON
+class TrackInfoLoadListener {
+	TrackInfoLoadListener(Audio45287 activity, AudioItem item) { }
+
+}
