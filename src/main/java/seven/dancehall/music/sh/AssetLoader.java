@@ -2,8 +2,17 @@ package seven.dancehall.music.sh;
 
 import android.content.res.AssetFileDescriptor;
 
-// SKELETON
+/**
+ * Reads a bundled track's title, artist, album and year from its opened asset.
+ */
 class AssetLoader extends TrackInfoLoader<AssetFileDescriptor> {
-	AssetLoader(TrackInfoLoadListener listener) { }
-	protected Object doInBackground(AssetFileDescriptor... params) { return null; }
+
+	AssetLoader(TrackInfoLoadListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected String[] doInBackground(AssetFileDescriptor... params) {
+		return readMetadata(params[0], null);
+	}
 }

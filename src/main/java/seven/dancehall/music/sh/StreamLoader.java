@@ -1,7 +1,16 @@
 package seven.dancehall.music.sh;
 
-// SKELETON
+/**
+ * Reads a remote track's title, artist, album and year from its URI.
+ */
 class StreamLoader extends TrackInfoLoader<String> {
-	StreamLoader(TrackInfoLoadListener listener) { }
-	protected Object doInBackground(String... params) { return null; }
+
+	StreamLoader(TrackInfoLoadListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected String[] doInBackground(String... params) {
+		return readMetadata(null, params[0]);
+	}
 }

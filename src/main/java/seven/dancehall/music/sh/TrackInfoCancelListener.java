@@ -2,8 +2,17 @@ package seven.dancehall.music.sh;
 
 import android.content.DialogInterface;
 
-// SKELETON
 class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
-	TrackInfoCancelListener(Audio45287 activity) { }
-	public void onCancel(DialogInterface dialog) { }
+
+	final Audio45287 activity;
+
+	TrackInfoCancelListener(Audio45287 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		activity.showingTrackInfo = false;
+		return;
+	}
 }

@@ -1,7 +1,19 @@
 package seven.dancehall.music.sh;
 
-// SKELETON
+/**
+ * Ends a failed track-info lookup as a missing one ends: the message does not name the item.
+ */
 class TrackInfoErrorTask implements Runnable {
-	TrackInfoErrorTask(Audio45287 activity, AudioItem item) { }
-	public void run() { }
+
+	final Audio45287 activity;
+
+	TrackInfoErrorTask(Audio45287 activity, AudioItem item) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		new MissingTrackInfoTask(activity).run();
+		return;
+	}
 }

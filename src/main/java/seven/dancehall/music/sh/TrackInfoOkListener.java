@@ -2,8 +2,17 @@ package seven.dancehall.music.sh;
 
 import android.content.DialogInterface;
 
-// SKELETON
 class TrackInfoOkListener implements DialogInterface.OnClickListener {
-	TrackInfoOkListener(Audio45287 activity) { }
-	public void onClick(DialogInterface dialog, int which) { }
+
+	final Audio45287 activity;
+
+	TrackInfoOkListener(Audio45287 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.showingTrackInfo = false;
+		return;
+	}
 }
