@@ -16,8 +16,23 @@ class MissingTrackInfoTask implements Runnable {
 	@Override
 	public void run() {
 
-		activity.removeDialog(Audio45287.DIALOG_GET_TRACK_INFO);
+		closeProgressDialog(activity);
 		Toast.makeText(activity, R.string.no_track_info, Toast.LENGTH_LONG).show();
+		return;
+	}
+
+	/**
+	 * Dismisses the "getting track info" dialog and removes it: a recreated activity would prepare
+	 * a managed dialog again, and without an item that reports missing info.
+	 */
+	static void closeProgressDialog(Audio45287 activity) {
+
+		try {
+			activity.dismissDialog(Audio45287.DIALOG_GET_TRACK_INFO);
+		} catch (IllegalArgumentException e) {
+			// A cancel already removed it.
+		}
+		activity.removeDialog(Audio45287.DIALOG_GET_TRACK_INFO);
 		return;
 	}
 }

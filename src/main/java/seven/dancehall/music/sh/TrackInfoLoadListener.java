@@ -30,9 +30,7 @@ class TrackInfoLoadListener {
 
 		setTrackInfo(info);
 
-		// Removing the progress dialog, rather than dismissing it, keeps a recreated activity from
-		// preparing it again.
-		activity.removeDialog(Audio45287.DIALOG_GET_TRACK_INFO);
+		MissingTrackInfoTask.closeProgressDialog(activity);
 		activity.showingTrackInfo = true;
 		activity.trackInfoScrollY = 0;
 		activity.showDialog(Audio45287.DIALOG_TRACK_INFO);
