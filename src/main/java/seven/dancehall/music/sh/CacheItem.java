@@ -1,6 +1,17 @@
 package seven.dancehall.music.sh;
 
-// SKELETON
+/**
+ * One cache entry: the local file, the download progress and status, and whether it is pinned.
+ */
 public class CacheItem {
-	public static CacheItem empty() { return new CacheItem(); }
+
+	String localPath = "";
+	int progress;
+	CacheStatus status = CacheStatus.NONE;
+	boolean pinned;
+
+	/** A fresh entry with no file, for a URI the cache does not hold. */
+	public static CacheItem empty() {
+		return new CacheItem();
+	}
 }

@@ -1,7 +1,21 @@
 package seven.dancehall.music.sh;
 
-// SKELETON
+/**
+ * Passes a status change of a loaded map to the service's listener and broadcasts it.
+ */
 class LoaderCacheListener implements CacheListener {
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) { }
-	public void onStatusChanged(String fromUri, CacheStatus status) { }
+
+	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	public void onStatusChanged(String fromUri, CacheStatus status) {
+		if (receiver.service.listener != null) {
+			receiver.service.listener.onStatusChanged(fromUri, status);
+		}
+		receiver.service.broadcastStatusChange(fromUri, status);
+		return;
+	}
 }
