@@ -390,7 +390,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
             CacheStatus status = this.cache.getStatus(fromUri);
             if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
-                Intent intent = new Intent("seven.dancehall.music.sh.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("seven.dancehall.music.sh.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", fromUri);
                 this.startService(intent);
             }
