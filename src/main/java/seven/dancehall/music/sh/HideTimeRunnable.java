@@ -1,8 +1,25 @@
 package seven.dancehall.music.sh;
 
-// SKELETON: to be written
+import android.view.View;
+
+/**
+ * Hides the current time, posted by the activity while paused.
+ */
 class HideTimeRunnable implements Runnable {
+
 	final Audio45287 activity;
-	HideTimeRunnable(Audio45287 activity) { this.activity = activity; }
-	public void run() { }
+
+	HideTimeRunnable(Audio45287 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+
+		activity.progressHider.pending = false;
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setVisibility(View.INVISIBLE);
+		}
+		return;
+	}
 }
