@@ -32,6 +32,22 @@ final class Host {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
 
+	/**
+	 * Each test is a new process to the app: the playlist manager's static state starts afresh
+	 * rather than waiting on work that an earlier test left running.
+	 */
+	Host() {
+		try {
+			for (String name : new String[] { "pending", "expanding", "saving" }) {
+				java.lang.reflect.Field field = Audio45287_PlaylistManager.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.setInt(null, 0);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Service> T service(Class<T> cls) {
 		return (T) services.computeIfAbsent(cls, c -> Robolectric.buildService(cls).create()).get();
