@@ -103,6 +103,12 @@ public class PlaybackTest {
 		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
+
+		// Both come back on the next launch.
+		Audio45287 next = host.launch().get();
+		shuffle = (ImageView) next.findViewById(R.id.indicator_shuffle);
+		assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(shuffle.getDrawable()).getCreatedFromResId());
+		assertEquals(RepeatMode.ONE_TRACK, next.playlist.getRepeatMode());
 	}
 
 	private static AudioItem asset(String uri) {
