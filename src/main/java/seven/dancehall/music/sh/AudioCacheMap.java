@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -145,31 +147,26 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		return 0;
 	}
 
+	/** The map travels in a parcel in the same form as in its file. */
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(items.size());
-		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			CacheItem item = entry.getValue();
-			out.writeString(entry.getKey());
-			out.writeString(item.localPath);
-			out.writeInt(item.progress);
-			out.writeInt(item.status.ordinal());
-			out.writeInt(item.pinned ? 1 : 0);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			write(new DataOutputStream(bytes));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
+		out.writeByteArray(bytes.toByteArray());
 		return;
 	}
 
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
 
 		public AudioCacheMap createFromParcel(Parcel in) {
-			AudioCacheMap map = new AudioCacheMap();
-			for (int n = in.readInt(); n > 0; n--) {
-				CacheItem item = map.item(in.readString());
-				item.localPath = in.readString();
-				item.progress = in.readInt();
-				item.status = CacheStatus.values()[in.readInt()];
-				item.pinned = in.readInt() != 0;
+			try {
+				return read(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
 			}
-			return map;
 		}
 
 		public AudioCacheMap[] newArray(int size) {
