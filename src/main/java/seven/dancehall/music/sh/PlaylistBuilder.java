@@ -12,7 +12,6 @@ public class PlaylistBuilder {
 
 	private Context context;
 	private String playlistPath;
-	private PlaylistOrder order = PlaylistOrder.AUTOMATIC;
 	private ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private String ownerClass;
@@ -31,8 +30,10 @@ public class PlaylistBuilder {
 		return this;
 	}
 
+	/**
+	 * AUTOMATIC, the only order, keeps the bundled arrays' order.
+	 */
 	public PlaylistBuilder setOrder(PlaylistOrder order) {
-		this.order = order;
 		return this;
 	}
 
