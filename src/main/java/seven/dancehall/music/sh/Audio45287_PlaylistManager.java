@@ -11,7 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -271,18 +273,10 @@ public class Audio45287_PlaylistManager extends Service {
 		}
 
 		try {
-			InputStream in = new java.io.FileInputStream(file);
-			byte[] data;
+			byte[] data = new byte[(int) file.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
-				data = new byte[(int) file.length()];
-				int read = 0;
-				while (read < data.length) {
-					int n = in.read(data, read, data.length - read);
-					if (n < 0) {
-						break;
-					}
-					read += n;
-				}
+				in.readFully(data);
 			} finally {
 				in.close();
 			}

@@ -1,21 +1,12 @@
 package seven.dancehall.music.sh;
 
 /**
- * Passes a status change of a loaded map to the service's listener and broadcasts it.
+ * Passes a status change of a loaded map to the service's listener and broadcasts it, as
+ * ServiceCacheListener does for the service's own map.
  */
-class LoaderCacheListener implements CacheListener {
-
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+class LoaderCacheListener extends ServiceCacheListener {
 
 	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
-		this.receiver = receiver;
-	}
-
-	public void onStatusChanged(String fromUri, CacheStatus status) {
-		if (receiver.service.listener != null) {
-			receiver.service.listener.onStatusChanged(fromUri, status);
-		}
-		receiver.service.broadcastStatusChange(fromUri, status);
-		return;
+		super(receiver.service);
 	}
 }
