@@ -390,6 +390,8 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
             CacheStatus status = this.cache.getStatus(fromUri);
             if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
+                // The intent names FileDownloader: from Android 5.0 on, startService refuses an
+                // intent that carries only an action.
                 Intent intent = new Intent("seven.dancehall.music.sh.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", fromUri);
                 this.startService(intent);
