@@ -25,12 +25,12 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheStore cache = new AudioCacheMap();
     CacheListener listener;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     String savingFileName;
     boolean saving;
 
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     String loadingFileName;
     boolean loading;
     String loadedFileName = "";
@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("seven.dancehall.music.sh.FileDownloader.broadcast.CANCELLED");
             filter.addAction("seven.dancehall.music.sh.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 this.registerAppReceiver(this.downloaderReceiver, filter);
             }
@@ -68,7 +68,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("seven.dancehall.music.sh.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("seven.dancehall.music.sh.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerAppReceiver(this.saverReceiver, filter);
                 this.saving = false;
@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("seven.dancehall.music.sh.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("seven.dancehall.music.sh.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerAppReceiver(this.loaderReceiver, filter);
                 this.loading = false;
@@ -487,5 +487,164 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.putExtra("seven.dancehall.music.sh.extra.STATUS", status.name());
         intent.putExtra("seven.dancehall.music.sh.extra.FILE", fromUri);
         this.sendBroadcast(intent);
+    }
+
+    /**
+     * Download events only change entries that are pinned in the cache. Events for any other URI are
+     * ignored, and no broadcast is sent for them.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("seven.dancehall.music.sh.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("seven.dancehall.music.sh.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.isPinned(fromUri)) {
+                    String fileName = intent.getStringExtra("seven.dancehall.music.sh.extra.TO_PATH");
+                    this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                    this.service.broadcastDownloading(fromUri, fileName);
+                }
+            }
+
+            // This is a separate if, not an else-if. The DOWNLOADING action matches none of the checks
+            // below, so at most one branch runs.
+            if ("seven.dancehall.music.sh.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("seven.dancehall.music.sh.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.isPinned(fromUri)) {
+                    String fileName = intent.getStringExtra("seven.dancehall.music.sh.extra.TO_PATH");
+                    this.service.cache.setPinned(fromUri, true);
+                    this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                    boolean autoPlay = intent.getBooleanExtra("seven.dancehall.music.sh.extra.AUTOPLAY", false);
+                    this.service.broadcastDownloaded(fromUri, fileName, autoPlay);
+                }
+            } else if ("seven.dancehall.music.sh.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("seven.dancehall.music.sh.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.isPinned(fromUri)) {
+                    // A cancellation only updates the status; nothing is broadcast here.
+                    this.service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+                }
+            } else if ("seven.dancehall.music.sh.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("seven.dancehall.music.sh.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.isPinned(fromUri)) {
+                    this.service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                    String msg = intent.getStringExtra("seven.dancehall.music.sh.extra.ERROR_MESSAGE");
+                    // With a message, broadcastError is used; without one, broadcastFailure sends
+                    // ERROR with an empty FILE.
+                    if (msg != null && msg.length() > 0) {
+                        this.service.broadcastError(msg);
+                    } else {
+                        this.service.broadcastFailure();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Any outcome for the current save (saved, cancelled or error) clears the saving state and then
+     * starts the pending load. A cache switch therefore goes ahead even when the save failed.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("seven.dancehall.music.sh.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                // Results for a name other than savingFileName belong to a superseded save and are
+                // ignored.
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastSaved(fileName);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        // loadCache already clears pending when the names match; the next line clears
+                        // it in every case.
+                        this.service.loadCache(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            } else if ("seven.dancehall.music.sh.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastCancelled(fileName);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        this.service.loadCache(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            } else if ("seven.dancehall.music.sh.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastFailure();
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        this.service.loadCache(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies loader results only for the file currently loading. Results for any other name are stale
+     * and are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String newFileName;
+            if ("seven.dancehall.music.sh.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                newFileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                if (newFileName != null && newFileName.equals(this.service.loadingFileName)) {
+                    this.service.loadedFileName = newFileName;
+                    this.service.cache = (AudioCacheMap)intent.getParcelableExtra("seven.dancehall.music.sh.extra.AUDIO_CACHE");
+                    if (newFileName.equals(this.service.pendingFileName)) {
+                        this.service.pendingFileName = "";
+                    }
+
+                    // The listener is attached before LOADED is broadcast, so status changes made by
+                    // anyone reacting to it are reported.
+                    this.service.cache.setListener(new LoaderCacheListener(this));
+                    this.service.broadcastLoaded(newFileName);
+                    // Loading state is cleared only after the new map is installed and announced.
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if ("seven.dancehall.music.sh.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                newFileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                if (newFileName != null && newFileName.equals(this.service.loadingFileName)) {
+                    this.service.broadcastCancelled(newFileName);
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if ("seven.dancehall.music.sh.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                newFileName = intent.getStringExtra("seven.dancehall.music.sh.extra.FILENAME");
+                if (newFileName != null && newFileName.equals(this.service.loadingFileName)) {
+                    this.service.broadcastFailure();
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ package seven.dancehall.music.sh;
  */
 class LoaderCacheListener extends ServiceCacheListener {
 
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		super(receiver.service);
 	}
 }
