@@ -192,7 +192,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache != null) {
             // Detach the listener before dropping the map so the map cannot call back into a
             // destroyed service.
-            this.cache.setListener((CacheListener)null);
+            this.cache.setListener(null);
         }
 
         // From here on every forwarding method returns its default.
@@ -236,7 +236,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     this.cache.setStatus(fromUri, CacheStatus.READY);
                     Intent intent = new Intent();
                     intent.setAction("seven.dancehall.music.sh.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", fromUri);
                     intent.putExtra("seven.dancehall.music.sh.extra.TO_PATH", path);
                     intent.putExtra("seven.dancehall.music.sh.extra.AUTOPLAY", autoplay);
@@ -389,7 +389,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public final void cancelDownload(String fromUri) {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
             CacheStatus status = this.cache.getStatus(fromUri);
-            if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
+            if (status == CacheStatus.DOWNLOADING) {
                 // The intent names FileDownloader: from Android 5.0 on, startService refuses an
                 // intent that carries only an action.
                 Intent intent = new Intent("seven.dancehall.music.sh.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
