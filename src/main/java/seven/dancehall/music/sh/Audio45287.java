@@ -504,14 +504,14 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
 
-		boolean isService = (isPlaying && isPlayingPlaylist());
+		boolean showPause = (isPlaying && isPlayingPlaylist());
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 
-			if (isService) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		}
 		if (pauseButton != null) {
 
-			if (isService) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -1248,17 +1248,17 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 
 						// The bound cache service is used when available. Otherwise a DOWNLOAD
 						// intent starts it. Live streams are never downloaded.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item2.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", item2.getUri());
+							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("seven.dancehall.music.sh.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1270,15 +1270,15 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item2.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", item2.getUri());
+							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("seven.dancehall.music.sh.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1290,9 +1290,9 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null && audioCacheService != null) {
 
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.startDownload(item2.getUri(), true, false);
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						audioCacheService.startDownload(audioItem.getUri(), true, false);
 					}
 				}
 				break;
@@ -1371,15 +1371,15 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item2.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("seven.dancehall.music.sh.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", item2.getUri());
+							intent.putExtra("seven.dancehall.music.sh.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -2074,17 +2074,17 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View view = trackInfoView.findViewById(R.id.artist_heading);
-				View view2 = trackInfoView.findViewById(R.id.artist_line);
+				View headingView = trackInfoView.findViewById(R.id.artist_heading);
+				View lineView = trackInfoView.findViewById(R.id.artist_line);
 				TextView textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (textView != null) {
 
@@ -2094,28 +2094,28 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 
-					if (view != null) {
-						view.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view = trackInfoView.findViewById(R.id.album_heading);
-				view2 = trackInfoView.findViewById(R.id.album_line);
+				headingView = trackInfoView.findViewById(R.id.album_heading);
+				lineView = trackInfoView.findViewById(R.id.album_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.album_text);
 
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (textView != null) {
 
@@ -2125,28 +2125,28 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 
-					if (view != null) {
-						view.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view = trackInfoView.findViewById(R.id.year_heading);
-				view2 = trackInfoView.findViewById(R.id.year_line);
+				headingView = trackInfoView.findViewById(R.id.year_heading);
+				lineView = trackInfoView.findViewById(R.id.year_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.year_text);
 
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (textView != null) {
 
@@ -2156,28 +2156,28 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 
-					if (view != null) {
-						view.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view = trackInfoView.findViewById(R.id.shoutcast_heading);
-				view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (textView != null) {
 
@@ -2187,28 +2187,28 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 
-					if (view != null) {
-						view.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view = trackInfoView.findViewById(R.id.description_heading);
-				view2 = trackInfoView.findViewById(R.id.description_line);
+				headingView = trackInfoView.findViewById(R.id.description_heading);
+				lineView = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (textView != null) {
 
@@ -2225,11 +2225,11 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 
-					if (view != null) {
-						view.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
