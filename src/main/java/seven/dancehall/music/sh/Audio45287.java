@@ -172,9 +172,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (hasAlbum || hasArtist || hasYear) {
 
-					String desc = description;
-
-					description = desc + " (";
+					description += " (";
 
 					if (hasAlbum) {
 
@@ -197,11 +195,10 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 				if (item.shouldShareUri()) {
 
-					String desc = description;
-					if (desc.length() > 0)
-						desc += " ";
+					if (description.length() > 0)
+						description += " ";
 
-					description = desc + item.getUri();
+					description += item.getUri();
 				}
 
 			} else {
@@ -209,8 +206,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 				description = item.getUri();
 				if (description == null || description.length() <= 0)
 					description = "";
-				else
-					description = item.getUri();
 			}
 		}
 
@@ -380,7 +375,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 	private void setShuffleMode(ShuffleMode mode, String message) {
 
 		// Save the new setting on the playlist.
-		Playlist currentPlaylist = ((playlist != null) ? playlist : null);
+		Playlist currentPlaylist = playlist;
 
 		if (currentPlaylist != null) {
 
@@ -803,7 +798,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int top = (view == null ? 0 : view.getTop());
-		android.content.SharedPreferences.Editor editor;
+		SharedPreferences.Editor editor;
 		SharedPreferences pref;
 
 		pref = getPreferences(MODE_PRIVATE);
@@ -968,7 +963,7 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 					// The next position update is scheduled one second ahead, and only while
 					// playing.
 					if (audioService.isPlaying()) {
-						seekBar.postDelayed(seekUpdater, 1000L);
+						seekBar.postDelayed(seekUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 
 				} else {
@@ -1507,7 +1502,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 			}
 
 			ActionBarUtils.setHomeAsUp(actionBar, state.useHomeAsUp);
-			int sortType = cachedSortType;
 		}
 
 		listView = getListView();
@@ -1619,22 +1613,16 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onCreate(this);
 
-		if (this != null) {
+		Intent intent = getIntent();
+		if (intent != null && !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
 
-			if (this != null) {
-
-				Intent intent = getIntent();
-				if (intent != null && !intent.hasCategory("android.intent.category.LAUNCHER")) {
-
-					String action = intent.getAction();
-					if (action != null) {
-						action.equals(Intent.ACTION_MAIN);
-					}
-				}
+			String action = intent.getAction();
+			if (action != null) {
+				action.equals(Intent.ACTION_MAIN);
 			}
-
-			ActivityTracker.startSession();
 		}
+
+		ActivityTracker.startSession();
 
 		return;
 	}
@@ -1849,8 +1837,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		final AudioService audioService = this.audioService;
-
 		if (trackInfoLoader != null) {
 			// Cancelling the loader keeps a late result from touching this destroyed activity.
 			trackInfoLoader.cancel(true);
@@ -1955,9 +1941,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.goto_current_track:
 
-			if (playlist != null) {
-				audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
@@ -2478,7 +2461,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		int sortType = cachedSortType;
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2595,8 +2577,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-
-		AudioService audioService = this.audioService;
 		return;
 	}
 
@@ -2647,7 +2627,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 			if ("seven.dancehall.music.sh.broadcast.STATE_CHANGED".equals(action)) {
 
 				String stateString = intent.getStringExtra("seven.dancehall.music.sh.extra.STATE");
-				int playerType = intent.getIntExtra("seven.dancehall.music.sh.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws on a missing or unknown state name.
 				PlaybackState state = PlaybackState.valueOf(stateString);
@@ -2875,8 +2854,6 @@ public class Audio45287 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-
-			Audio45287 activity = this.activity;
 		}
 	}
 }
